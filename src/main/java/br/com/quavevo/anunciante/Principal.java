@@ -366,7 +366,7 @@ public class Principal extends Activity {
         Intent vazio = new Intent(Intent.ACTION_VIEW, link);
         // The selector limits resolution to browser apps, so a link on CASA is not routed back
         // into another handler.
-        vazio.setSelector(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER));
+        vazio.setSelector(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER));
         try { startActivity(vazio); } catch (Exception ignorar) { abrirFora(link); }
     }
 
