@@ -22,6 +22,6 @@ public class Partida {
         Intent chamada = link == null || link.isEmpty() ? new Intent(Intent.ACTION_MAIN)
             : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         Principal app = Robolectric.buildActivity(Principal.class, chamada).setup().get();
-        System.out.println("WebView abriu: " + shadowOf(app.tela).getLastLoadedUrl());
+        System.out.println(shadowOf(app.tela).getLastLoadedUrl());
     }
 }
