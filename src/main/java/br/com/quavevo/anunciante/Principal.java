@@ -230,8 +230,8 @@ public class Principal extends Activity {
                     }
                     // Collects only the Android permissions still missing, each once. If nothing
                     // is missing, the request is answered at once. Otherwise it waits in
-                    // camaraPendente for the system dialog. A newer request replaces an older
-                    // pending one.
+                    // camaraPendente for the system dialog. An older pending one is first answered
+                    // with what Android allows now, then the newer request replaces it.
                     java.util.List<String> peca = new java.util.ArrayList<>();
                     for (String recurso : pedido.getResources()) {
                         String permissaoPreciso = permissaoDoRecurso(recurso);
@@ -241,6 +241,7 @@ public class Principal extends Activity {
                     if (peca.isEmpty()) {
                         liberar(pedido);
                     } else {
+                        if (camaraPendente != null) liberar(camaraPendente);
                         camaraPendente = pedido;
                         requestPermissions(peca.toArray(new String[0]), PEDIDO_CAMERA);
                     }
@@ -493,22 +494,23 @@ public class Principal extends Activity {
         if (pedido == PEDIDO_ARQUIVO && arquivoPendente != null) {
             Uri[] resultado = null;
             if (resposta == RESULT_OK) {
-                // A single pick arrives in getData and multiple picks in getClipData. A camera
-                // launched with EXTRA_OUTPUT returns neither, so the reserved fotoDaCamera URI is
-                // used.
-                if (retorno != null && retorno.getData() != null) {
-                    resultado = new Uri[]{retorno.getData()};
-                } else if (retorno != null && retorno.getClipData() != null) {
+                // Multiple picks arrive in getClipData (the first one often in getData too) and a
+                // single pick in getData. A camera launched with EXTRA_OUTPUT returns neither, so
+                // the reserved fotoDaCamera URI is used.
+                if (retorno != null && retorno.getClipData() != null) {
                     int qtd = retorno.getClipData().getItemCount();
                     resultado = new Uri[qtd];
                     for (int i = 0; i < qtd; i++) resultado[i] = retorno.getClipData().getItemAt(i).getUri();
+                } else if (retorno != null && retorno.getData() != null) {
+                    resultado = new Uri[]{retorno.getData()};
                 } else if (fotoDaCamera != null) {
                     resultado = new Uri[]{fotoDaCamera}; // a câmera gravou na uri que reservamos
                 }
-            } else if (fotoDaCamera != null) {
-                // On cancel, the reserved gallery entry is deleted so no empty image is left
-                // behind.
-                getContentResolver().delete(fotoDaCamera, null, null); // cancelado: apaga a entrada reservada
+            }
+            if (fotoDaCamera != null && (resultado == null || !java.util.Arrays.asList(resultado).contains(fotoDaCamera))) {
+                // On cancel or a pick from the gallery, the reserved gallery entry is deleted so no
+                // empty image is left behind.
+                getContentResolver().delete(fotoDaCamera, null, null); // sem foto da câmera: apaga a entrada reservada
             }
             // A null result still answers the callback, which releases the page's file input.
             arquivoPendente.onReceiveValue(resultado);

@@ -289,6 +289,13 @@ public class PrincipalTest {
         shadowOf(app).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertTrue(escolha.respondida && escolha.valor == null);
         assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().contains(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+
+        escolha = escolher(app, "image/*"); // com a câmera liberada, a pessoa escolhe da galeria
+        seletor = shadowOf(app).getNextStartedActivityForResult();
+        foto = ((Intent) seletor.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(app).receiveResult(seletor.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://galeria/1")));
+        assertArrayEquals(new Uri[]{Uri.parse("content://galeria/1")}, escolha.valor);
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().contains(foto));
     }
 
     @Test public void umaOuVariasFotosDaGaleria() {
@@ -303,7 +310,7 @@ public class PrincipalTest {
         Escolha varias = escolher(app, "image/*");
         ClipData clipe = ClipData.newRawUri("", a);
         clipe.addItem(new ClipData.Item(b));
-        Intent volta = new Intent();
+        Intent volta = new Intent().setData(a); // o seletor põe a primeira também em getData
         volta.setClipData(clipe);
         shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, volta);
         assertArrayEquals(new Uri[]{a, b}, varias.valor);
