@@ -128,20 +128,20 @@ public class Principal extends Activity {
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         tela = new WebView(this);
-        tela.setBackgroundColor(0xFFFFFFFF);
-        android.widget.FrameLayout raiz = new android.widget.FrameLayout(this);
+        tela.setBackgroundColor(Color.WHITE);
+        FrameLayout raiz = new FrameLayout(this);
         // Child order matters: the FrameLayout draws the splash added next above the WebView.
-        raiz.addView(tela, new android.widget.FrameLayout.LayoutParams(
-            android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-            android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
+        raiz.addView(tela, new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT));
 
         // a abertura fica por cima do site até a página carregar
         abertura = new View(this);
         abertura.setBackgroundResource(R.drawable.abertura);
         abertura.setClickable(true); // engole os toques enquanto abre
-        raiz.addView(abertura, new android.widget.FrameLayout.LayoutParams(
-            android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-            android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
+        raiz.addView(abertura, new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(raiz);
 
         abriuEm = System.currentTimeMillis();
@@ -157,7 +157,7 @@ public class Principal extends Activity {
         ge.setAllowFileAccess(false);
         ge.setAllowContentAccess(true);
         // nunca mistura conteúdo http numa página https
-        ge.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        ge.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // Appends the app's version number so the server can tell requests from this shell apart
         // from a plain browser.
         ge.setUserAgentString(ge.getUserAgentString() + " PainelAnunciante/" + BuildConfig.VERSAO);
@@ -342,7 +342,7 @@ public class Principal extends Activity {
                 || !"entrar".equals(link.getHost())) return null;
         String token = link.getQueryParameter("token");
         return (token != null && token.matches("[A-Za-z0-9_-]{10,80}"))
-            ? "https://" + CASA + "/m/anunciante/par/" + token : null;
+            ? INICIO + "/par/" + token : null;
     }
     /**
      * Tries a Custom Tab in the chosen browser first. If that fails, it tries any app in the
@@ -507,7 +507,7 @@ public class Principal extends Activity {
                     resultado = new Uri[]{fotoDaCamera}; // a câmera gravou na uri que reservamos
                 }
             }
-            if (fotoDaCamera != null && (resultado == null || !java.util.Arrays.asList(resultado).contains(fotoDaCamera))) {
+            if (fotoDaCamera != null && (resultado == null || !Arrays.asList(resultado).contains(fotoDaCamera))) {
                 // On cancel or a pick from the gallery, the reserved gallery entry is deleted so no
                 // empty image is left behind.
                 getContentResolver().delete(fotoDaCamera, null, null); // sem foto da câmera: apaga a entrada reservada
