@@ -148,19 +148,19 @@ public class Principal extends Activity {
         // Fallback so the splash never stays up forever when onPageFinished is not reached.
         relogio.postDelayed(esconderDepois, 8000);
 
-        WebSettings ge = tela.getSettings();
-        ge.setJavaScriptEnabled(true);
-        ge.setDomStorageEnabled(true);
-        ge.setDatabaseEnabled(true);
+        WebSettings ajustes = tela.getSettings();
+        ajustes.setJavaScriptEnabled(true);
+        ajustes.setDomStorageEnabled(true);
+        ajustes.setDatabaseEnabled(true);
         // a mídia (câmera inclusive) começa sem exigir toque
-        ge.setMediaPlaybackRequiresUserGesture(false);
-        ge.setAllowFileAccess(false);
-        ge.setAllowContentAccess(true);
+        ajustes.setMediaPlaybackRequiresUserGesture(false);
+        ajustes.setAllowFileAccess(false);
+        ajustes.setAllowContentAccess(true);
         // nunca mistura conteúdo http numa página https
-        ge.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        ajustes.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // Appends the app's version number so the server can tell requests from this shell apart
         // from a plain browser.
-        ge.setUserAgentString(ge.getUserAgentString() + " PainelAnunciante/" + BuildConfig.VERSAO);
+        ajustes.setUserAgentString(ajustes.getUserAgentString() + " PainelAnunciante/" + BuildConfig.VERSAO);
 
         // a sessão fica só na nossa origem: cookies de terceiros bloqueados
         CookieManager cookies = CookieManager.getInstance();
@@ -172,7 +172,7 @@ public class Principal extends Activity {
         tela.setWebViewClient(new WebViewClient() {
             @Override public boolean shouldOverrideUrlLoading(WebView v, WebResourceRequest req) {
                 Uri destino = req.getUrl();
-                String casa = destino.getHost() == null ? "" : destino.getHost();
+                String dominio = destino.getHost() == null ? "" : destino.getHost();
                 String caminho = destino.getPath() == null ? "" : destino.getPath();
 
                 // links /m/<algo>/externo/... saem da WebView e abrem no navegador
@@ -180,7 +180,7 @@ public class Principal extends Activity {
                 // pos > 2 requires a path segment between "/m/" and "/externo/". For
                 // "/m/loja/externo/google?cliente=abc", pos is 7 and nativo becomes INICIO +
                 // "/externo/google?cliente=abc&app=1". "/m/externo/x" has pos 2 and falls through.
-                if (casa.equals(CASA) && caminho.startsWith("/m/") && pos > 2) {
+                if (dominio.equals(CASA) && caminho.startsWith("/m/") && pos > 2) {
                     // The original query is copied still encoded, so existing escapes survive, and
                     // app=1 is added after it.
                     Uri nativo = Uri.parse(INICIO + caminho.substring(pos)).buildUpon()
@@ -197,7 +197,7 @@ public class Principal extends Activity {
                 }
                 // Only https on the home host or its subdomains stays inside. http, other hosts
                 // and non-web schemes all go to abrirFora.
-                if ("https".equals(destino.getScheme()) && (casa.equals(CASA) || casa.endsWith("." + CASA)))
+                if ("https".equals(destino.getScheme()) && (dominio.equals(CASA) || dominio.endsWith("." + CASA)))
                     return false;
                 abrirFora(destino);
                 return true;
@@ -318,8 +318,8 @@ public class Principal extends Activity {
         if (salvo != null) {
             tela.restoreState(salvo);
         } else {
-            String hub = enderecoDaEntrada(porLink);
-            tela.loadUrl(hub != null ? hub
+            String pareamento = enderecoDaEntrada(porLink);
+            tela.loadUrl(pareamento != null ? pareamento
                 : (porLink != null && CASA.equals(porLink.getHost())) ? porLink.toString() : INICIO);
         }
     }
@@ -331,8 +331,8 @@ public class Principal extends Activity {
     @Override protected void onNewIntent(Intent dados) {
         super.onNewIntent(dados); // app já aberto, link chegou
         Uri atual = dados.getData();
-        String h = enderecoDaEntrada(atual);
-        if (h != null) tela.loadUrl(h);
+        String pareamento = enderecoDaEntrada(atual);
+        if (pareamento != null) tela.loadUrl(pareamento);
         else if (atual != null && CASA.equals(atual.getHost())) tela.loadUrl(atual.toString());
     }
 
@@ -364,11 +364,11 @@ public class Principal extends Activity {
             aba.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 2);
             try { startActivity(aba); return; } catch (Exception ignorar) {}
         }
-        Intent vazio = new Intent(Intent.ACTION_VIEW, link);
+        Intent noNavegador = new Intent(Intent.ACTION_VIEW, link);
         // The selector limits resolution to browser apps, so a link on CASA is not routed back
         // into another handler.
-        vazio.setSelector(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER));
-        try { startActivity(vazio); } catch (Exception ignorar) { abrirFora(link); }
+        noNavegador.setSelector(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER));
+        try { startActivity(noNavegador); } catch (Exception ignorar) { abrirFora(link); }
     }
 
     // prefere o Chrome entre os navegadores com Custom Tabs
